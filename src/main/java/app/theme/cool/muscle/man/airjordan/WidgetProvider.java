@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.location.Criteria;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -706,7 +707,7 @@ public void onDeleted(Context c, int[] ids) {
                 WeatherClient client = WeatherManager.getInstance(c).getClient();
                 if (client != null) {
                     try {
-                        String provider = locationProvider;
+                        Criteria provider = WeatherClient.createDefaultCriteria();
                         client.searchCityByLocation(provider, new CitySearchCallback(
                                 c));
                     } catch (LocationProviderNotFoundException e) {
