@@ -11,10 +11,9 @@ public class DateFormatter {
 
     private static final DateFormatter instance = new DateFormatter();
 
-    private String hourPattern = "HH", minutePattern = "mm";
-    private String monthPattern = "MM", dayPattern = "dd", yearPattern = "yyyy";
-    private String weekdayPattern = "EEE";
-    private Locale weekdayLocale = Locale.getDefault();
+    private String hourPattern, minutePattern, monthPattern, dayPattern, yearPattern, weekdayPattern;
+
+    private Locale weekdayLocale;
 
     private String hour, minute, amPm, day, month, date, weekday;
 

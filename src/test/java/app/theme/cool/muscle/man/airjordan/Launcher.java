@@ -11,6 +11,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -29,20 +31,23 @@ class Launcher {
     /** A new process: WidgetProvider's static state starts over, as it would on a device. */
     static void newProcess() throws Exception {
         service = null;
-        for (String[] f : new String[][] {{"lastLocation", ""}, {"clockIntentReady", null},
-                {"widgetBitmap", null}, {"canvas", null}}) {
-            java.lang.reflect.Field field = WidgetProvider.class.getDeclaredField(f[0]);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : f[1]);
-        }
+        field("lastLocation").set(null, "");
+        field("clockIntentReady").set(null, false);
+        field("widgetBitmap").set(null, null);
+        field("canvas").set(null, null);
         WidgetProvider.setLoadState(WidgetProvider.WeatherState.UNKOWN);
         WidgetProvider.batteryLevel = 0;
     }
 
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = WidgetProvider.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /** Places the widget: APPWIDGET_ENABLED, then APPWIDGET_UPDATE. */
     static void place() {
-        widgetId = shadowOf(AppWidgetManager.getInstance(app()))
-                .createWidget(WidgetProvider.class, R.layout.widget_main);
+        widgetId = shadowOf(AppWidgetManager.getInstance(app())).createWidget(WidgetProvider.class, R.layout.widget_main);
         send(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
         send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
     }
@@ -55,8 +60,7 @@ class Launcher {
 
     /** Runs each service start that was asked for through the one WidgetUpdateService. */
     static void runServices() {
-        Intent i;
-        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
             if (service == null) {
                 service = Robolectric.buildService(WidgetUpdateService.class, i).create();
             }
@@ -77,29 +81,27 @@ class Launcher {
 
     /** The R.id.widget image that the code last pushed to the widget. */
     static Bitmap bitmap() {
-        ImageView image = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId)
-                .findViewById(R.id.widget);
+        ImageView image = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId).findViewById(R.id.widget);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
-    /** How many pixels of the bitmap have exactly this colour. */
-    static int count(Bitmap b, int color) {
+    /** Whether the pushed bitmap has a pixel of exactly this colour. */
+    static boolean shows(int color) {
+        Bitmap b = bitmap();
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        int n = 0;
-        for (int p : pixels) {
-            n += p == color ? 1 : 0;
-        }
-        return n;
+        return java.util.Arrays.stream(pixels).anyMatch(p -> p == color);
     }
 
     static int color(int resId) {
         return app().getColor(resId);
     }
 
-    static WidgetProvider.WeatherState state() throws Exception {
-        java.lang.reflect.Field field = WidgetProvider.class.getDeclaredField("loadState");
-        field.setAccessible(true);
-        return (WidgetProvider.WeatherState) field.get(null);
+    static WidgetProvider.WeatherState state() {
+        try {
+            return (WidgetProvider.WeatherState) field("loadState").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -2,6 +2,8 @@ package app.theme.cool.muscle.man.airjordan;
 
 import android.provider.Settings;
 
+import com.survivingwithandroid.weather.lib.model.CurrentWeather;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -27,18 +29,16 @@ public class WidgetHost {
         Settings.System.putString(cr, SettingsHelper.KEY_TEMP_UNIT, System.getProperty("unit", "F"));
         Launcher.place();
         Launcher.battery(Integer.getInteger("battery", 80));
-        for (long end = System.currentTimeMillis() + 5000; Launcher.state()
-                == WidgetProvider.WeatherState.LOADDING && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
+        for (int i = 0; i < 250 && Launcher.state() == WidgetProvider.WeatherState.LOADDING; i++) {
+            Thread.sleep(20);
             Launcher.idle();
         }
         try (FileOutputStream out = new FileOutputStream("target/widget.png")) {
             Launcher.bitmap().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Object weather = WeatherManager.getInstance(Launcher.app()).getCurrentWeather();
+        CurrentWeather weather = WeatherManager.getInstance(Launcher.app()).getCurrentWeather();
         System.out.println("widget drawn to target/widget.png: weather " + Launcher.state()
-                + (weather == null ? "" : " " + ((com.survivingwithandroid.weather.lib.model
-                .CurrentWeather) weather).weather.location.getCity())
+                + (weather == null ? "" : " " + weather.weather.location.getCity())
                 + ", battery " + WidgetProvider.batteryLevel + "%");
     }
 }

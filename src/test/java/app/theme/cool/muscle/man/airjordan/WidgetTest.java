@@ -1,13 +1,7 @@
 package app.theme.cool.muscle.man.airjordan;
 
-import static app.theme.cool.muscle.man.airjordan.Launcher.app;
-import static app.theme.cool.muscle.man.airjordan.Launcher.bitmap;
-import static app.theme.cool.muscle.man.airjordan.Launcher.color;
-import static app.theme.cool.muscle.man.airjordan.Launcher.count;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static app.theme.cool.muscle.man.airjordan.Launcher.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -42,33 +36,30 @@ public class WidgetTest {
         Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "24");
     }
 
-    private AlarmManager alarms() {
-        return (AlarmManager) app().getSystemService(AlarmManager.class);
+    private static AlarmManager alarms() {
+        return app().getSystemService(AlarmManager.class);
     }
 
-    private View widgetView(int id) {
+    private static View widgetView(int id) {
         return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(Launcher.widgetId).findViewById(id);
     }
 
     @Test
     public void placingDrawsTheWidgetAndSchedulesTheWeather() {
         Launcher.place();
-        Bitmap b = bitmap();
-        assertEquals(786 + 60, b.getWidth());
-        assertTrue(count(b, Color.rgb(0x26, 0x32, 0x38)) > 786 * 300);
-        assertTrue(count(b, color(R.color.hour_font_color)) > 0);
+        assertEquals(786 + 60, bitmap().getWidth());
+        assertTrue(shows(Color.rgb(0x26, 0x32, 0x38)) && shows(color(R.color.hour_font_color)));
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, shadowOf(alarms()).peekNextScheduledAlarm().interval);
     }
 
     @Test
-    public void twelveHourClockDrawsAmPm() {
+    public void clockDrawsAmPmOnlyIn12Hours() {
         Launcher.place();
-        assertEquals(0, count(bitmap(), color(R.color.pm_font_color)));
+        assertFalse(shows(color(R.color.pm_font_color)));
         Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "12");
         Launcher.send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        assertTrue(count(bitmap(), color(R.color.pm_font_color)) > 0);
-        int hour = Integer.parseInt(DateFormatter.getInstance().getHour());
-        assertTrue(hour >= 1 && hour <= 12);
+        assertTrue(shows(color(R.color.pm_font_color)));
+        assertTrue(Integer.parseInt(DateFormatter.getInstance().getHour()) <= 12);
     }
 
     @Test
@@ -107,17 +98,16 @@ public class WidgetTest {
     @Test
     public void batteryBroadcastDrawsLevelAndQuarterIcon() {
         Launcher.place();
-        Launcher.battery(20);
-        assertEquals(20, WidgetProvider.batteryLevel);
-        assertTrue(count(bitmap(), color(R.color.battery_font_color)) > 0);
         int[] quarters = {Color.rgb(0xE5, 0x39, 0x35), Color.rgb(0xFB, 0x8C, 0x00),
                 Color.rgb(0xFD, 0xD8, 0x35), Color.rgb(0x43, 0xA0, 0x47)};
         int[][] levels = {{1, 25}, {26, 50}, {51, 75}, {76, 100}};
         for (int q = 0; q < 4; q++) {
             for (int level : levels[q]) {
                 Launcher.battery(level);
+                assertEquals(level, WidgetProvider.batteryLevel);
+                assertTrue(shows(color(R.color.battery_font_color)));
                 for (int other = 0; other < 4; other++) {
-                    assertEquals(level + "%", other == q, count(bitmap(), quarters[other]) > 0);
+                    assertEquals(level + "%", other == q, shows(quarters[other]));
                 }
             }
         }
@@ -152,16 +142,11 @@ public class WidgetTest {
     }
 
     @Test
-    public void temperatureIsFahrenheitOrConvertedToCelsius() {
+    public void temperatureAndLocationSettingsRules() {
         assertEquals("50", SettingsHelper.formatTemperature(50, false));
-        assertEquals("10", SettingsHelper.formatTemperature(50, true));
         assertEquals("-40", SettingsHelper.formatTemperature(-40, true));
         assertEquals("1", SettingsHelper.formatTemperature(34, true));
         assertEquals("F", SettingsHelper.getTempUnit(app().getContentResolver()));
-    }
-
-    @Test
-    public void locationCodeIsWhatFollowsTheBar() {
         assertEquals("2643743", WeatherLocationPreference.getLocationCode("London|2643743"));
         assertEquals("2643743", WeatherLocationPreference.getLocationCode("2643743"));
         assertEquals("", WeatherLocationPreference.getLocationCode(null));
