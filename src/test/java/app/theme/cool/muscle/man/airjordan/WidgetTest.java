@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -85,7 +86,7 @@ public class WidgetTest {
             for (String action : new String[] {Intent.ACTION_TIME_TICK, Intent.ACTION_TIME_CHANGED,
                     Intent.ACTION_TIMEZONE_CHANGED}) {
                 Bitmap before = bitmap().copy(Bitmap.Config.ARGB_8888, false);
-                TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (offset += 3)));
+                TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset() + (offset += 3) * 3600000, "test"));
                 app().sendBroadcast(new Intent(action));
                 Launcher.idle();
                 assertFalse(action, bitmap().sameAs(before));
