@@ -54,23 +54,17 @@ public class WidgetTest {
     }
 
     @Test
-    public void clockDrawsAmPmOnlyIn12Hours() {
-        Launcher.place();
-        assertFalse(shows(color(R.color.pm_font_color)));
-        Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "12");
-        Launcher.send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        assertTrue(shows(color(R.color.pm_font_color)));
-        assertTrue(Integer.parseInt(DateFormatter.getInstance().getHour()) <= 12);
-    }
-
-    @Test
-    public void weekdayIsItsShortNameOrFullEnglishInChina() {
+    public void clockFaceFollowsThe24HourSettingAndChinaGetsFullEnglishWeekdays() {
         Locale locale = Locale.getDefault();
         try {
             Launcher.place();
+            assertFalse(shows(color(R.color.pm_font_color)));
             assertEquals(3, DateFormatter.getInstance().getWeekday().length());
+            Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "12");
             Locale.setDefault(Locale.CHINA);
             Launcher.send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            assertTrue(shows(color(R.color.pm_font_color)));
+            assertTrue(Integer.parseInt(DateFormatter.getInstance().getHour()) <= 12);
             assertTrue(DateFormatter.getInstance().getWeekday().endsWith("day"));
         } finally {
             Locale.setDefault(locale);
