@@ -39,17 +39,17 @@ public class DateFormatter {
 
     public void update(Context c) {
         Date now = new Date();
-        hour = format(hourPattern, Locale.getDefault(), now);
-        minute = format(minutePattern, Locale.getDefault(), now);
-        amPm = format("a", Locale.getDefault(), now);
-        month = format(monthPattern, Locale.getDefault(), now);
-        day = format(dayPattern, Locale.getDefault(), now);
-        date = month + "/" + day + "/" + format(yearPattern, Locale.getDefault(), now);
-        weekday = format(weekdayPattern, weekdayLocale, now);
+        hour = format(hourPattern, now);
+        minute = format(minutePattern, now);
+        amPm = format("a", now);
+        month = format(monthPattern, now);
+        day = format(dayPattern, now);
+        date = month + "/" + day + "/" + format(yearPattern, now);
+        weekday = new SimpleDateFormat(weekdayPattern, weekdayLocale).format(now);
     }
 
-    private static String format(String pattern, Locale locale, Date date) {
-        return new SimpleDateFormat(pattern, locale).format(date);
+    private static String format(String pattern, Date date) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
     public String getHour() {
