@@ -128,7 +128,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     public static void refreshViews(Context context, RemoteViews views) {
-        updateAppWidget2(context, views);
+        updateAppWidget(context, views);
     }
 
     public static void refreshWeather(Context context, String locationCode) {
@@ -168,16 +168,16 @@ public void onDeleted(Context c, int[] ids) {
             int batteryLevel) {
         // The level is stored for drawBattery, which reads only this static field.
         WidgetProvider.batteryLevel = batteryLevel;
-        updateAppWidget2(c, createViews(c, updateLocation));
+        updateAppWidget(c, createViews(c, updateLocation));
     }
 
     public static void updateBatteryLevel(Context c, int batteryLevel) {
         WidgetProvider.batteryLevel = batteryLevel;
-        updateAppWidget2(c, createLocationViews(c));
+        updateAppWidget(c, createLocationViews(c));
     }
 
     public static void refreshWidget(Context c) {
-        updateAppWidget2(c, createLocationViews(c));
+        updateAppWidget(c, createLocationViews(c));
     }
 
     private static void releaseBitmaps() {
@@ -342,19 +342,19 @@ public void onDeleted(Context c, int[] ids) {
                 + (int) (height * 22 / 100.0f), paint);
 
         // Date and time data
-        String h = DateFormatter.getInstance().getAmPm();
-        String hh = DateFormatter.getInstance().getHour();
-        String hm = DateFormatter.getInstance().getMinute();
+        String amPm = DateFormatter.getInstance().getAmPm();
+        String hour = DateFormatter.getInstance().getHour();
+        String minute = DateFormatter.getInstance().getMinute();
         String dd = DateFormatter.getInstance().getDay();
         String mm = DateFormatter.getInstance().getMonth();
-        String dh = DateFormatter.getInstance().getDate();
-        String dw = DateFormatter.getInstance().getWeekday();
+        String date = DateFormatter.getInstance().getDate();
+        String weekday = DateFormatter.getInstance().getWeekday();
 
         Rect bounds = new Rect();
 
-        if (!TextUtils.isEmpty(hh) && !TextUtils.isEmpty(hm)) {
+        if (!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minute)) {
 
-            final String time = hh + ":" + hm;
+            final String time = hour + ":" + minute;
             paint.setTypeface(FontLoader.getTypeface(c, c.getResources().getString(R.string.hour_font_type)));
             paint.setTextAlign(Paint.Align.LEFT);
 
@@ -378,7 +378,7 @@ public void onDeleted(Context c, int[] ids) {
             canvas.drawText(time, textX, textY, paint);
         }
 
-        if (use12HourClock && !TextUtils.isEmpty(h)) {
+        if (use12HourClock && !TextUtils.isEmpty(amPm)) {
 
             paint.setTypeface(FontLoader.getTypeface(c, c.getResources().getString(R.string.pm_font_type)));
             paint.setTextAlign(Paint.Align.LEFT);
@@ -390,7 +390,7 @@ public void onDeleted(Context c, int[] ids) {
             int color = c.getResources().getColor(R.color.pm_font_color);
             paint.setColor(color);
 
-            paint.getTextBounds(h, 0, h.length(), bounds);
+            paint.getTextBounds(amPm, 0, amPm.length(), bounds);
 
             // Set starting coordinates
             int textX = startX + (width * 326 / heightUnitLarge);
@@ -400,13 +400,13 @@ public void onDeleted(Context c, int[] ids) {
             textY += bounds.height();
             textY += ScreenUtils.dpToPx(5);
             // Draw AM/PM text
-            canvas.drawText(h, textX, textY, paint);
+            canvas.drawText(amPm, textX, textY, paint);
 
         }
 
-        if (!TextUtils.isEmpty(dw) && !TextUtils.isEmpty(dh)) {
+        if (!TextUtils.isEmpty(weekday) && !TextUtils.isEmpty(date)) {
 
-            String resName = dw;
+            String resName = weekday;
             String dateText;
 
             R.string mstring = new R.string();
@@ -426,7 +426,7 @@ public void onDeleted(Context c, int[] ids) {
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
-            dateText = dh + "   " + resName;
+            dateText = date + "   " + resName;
 
             paint.setTypeface(FontLoader.getTypeface(c, c.getResources().getString(R.string.week_font_type)));
             paint.setTextAlign(Paint.Align.LEFT);
@@ -512,12 +512,12 @@ public void onDeleted(Context c, int[] ids) {
 
             // The temperature is cast to int before formatting, so 21.9 becomes 21. The unit
             // counts as native only when the setting equals "C".
-            String temp2String = SettingsHelper.formatTemperature(
+            String tempStr = SettingsHelper.formatTemperature(
                     (int) weather.weather.temperature.getTemp(), nativeUnit);
 
-            temp2String = temp2String + "°" + tempUnit;
+            tempStr = tempStr + "°" + tempUnit;
 
-            if (!TextUtils.isEmpty(temp2String)) {
+            if (!TextUtils.isEmpty(tempStr)) {
 
                 paint.setTypeface(FontLoader.getTypeface(c, c.getResources().getString(R.string.temp_font_type)));
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -529,7 +529,7 @@ public void onDeleted(Context c, int[] ids) {
                 int color = c.getResources().getColor(R.color.temp_font_color);
                 paint.setColor(color);
 
-                paint.getTextBounds(temp2String, 0, temp2String.length(), bounds);
+                paint.getTextBounds(tempStr, 0, tempStr.length(), bounds);
 
                 // Set starting coordinates
                 int textX = startX + (width * 477 / heightUnitLarge);
@@ -539,7 +539,7 @@ public void onDeleted(Context c, int[] ids) {
                 textY += bounds.height();
                 textY += ScreenUtils.dpToPx(5);
                 // Draw temperature text
-                canvas.drawText(temp2String, textX, textY, paint);
+                canvas.drawText(tempStr, textX, textY, paint);
 
             }
 
@@ -712,14 +712,14 @@ public void onDeleted(Context c, int[] ids) {
                                 c));
                     } catch (LocationProviderNotFoundException e) {
                         loadState = WidgetProvider.WeatherState.FAILED;
-                        updateAppWidget2(c, createLocationViews(c));
+                        updateAppWidget(c, createLocationViews(c));
                     } catch (SecurityException e) {
                         loadState = WidgetProvider.WeatherState.FAILED;
-                        updateAppWidget2(c, createLocationViews(c));
+                        updateAppWidget(c, createLocationViews(c));
                     }
                 } else {
                     loadState = WidgetProvider.WeatherState.FAILED;
-                    updateAppWidget2(c, createLocationViews(c));
+                    updateAppWidget(c, createLocationViews(c));
                 }
             }
 
@@ -753,7 +753,7 @@ public void onDeleted(Context c, int[] ids) {
         client.getForecastWeather(request, new ForecastCallback(c));
     }
 
-    private static void updateAppWidget2(Context context, RemoteViews remoteView) {
+    private static void updateAppWidget(Context context, RemoteViews remoteView) {
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Updating by component name pushes the same views to every placed instance of this
