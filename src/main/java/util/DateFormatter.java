@@ -64,14 +64,6 @@ public class DateFormatter {
         return amPm;
     }
 
-    public String getDay() {
-        return day;
-    }
-
-    public String getMonth() {
-        return month;
-    }
-
     public String getDate() {
         return date;
     }

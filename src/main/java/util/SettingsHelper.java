@@ -13,7 +13,7 @@ public class SettingsHelper {
     /** "name|code" of the weather location; unset means the device location. */
     public static final String KEY_LOCATION = "weather_location";
 
-    /** "F" or "C"; the same name as R.string.pref_key_temp_unit. */
+    /** "F" or "C". */
     public static final String KEY_TEMP_UNIT = "temp_unit";
 
     public static String getLocationSetting(ContentResolver cr) {

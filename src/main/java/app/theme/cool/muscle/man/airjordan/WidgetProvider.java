@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.location.Criteria;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -246,7 +244,7 @@ public void onDeleted(Context c, int[] ids) {
         return views;
     }
 
-    private static void updateDateFormats(Context c, Boolean updateLocation) {
+    private static void updateDateFormats(Context c, boolean updateLocation) {
 
         // Date and time formats
         if (DateFormat.is24HourFormat(c)) {
@@ -345,8 +343,6 @@ public void onDeleted(Context c, int[] ids) {
         String amPm = DateFormatter.getInstance().getAmPm();
         String hour = DateFormatter.getInstance().getHour();
         String minute = DateFormatter.getInstance().getMinute();
-        String dd = DateFormatter.getInstance().getDay();
-        String mm = DateFormatter.getInstance().getMonth();
         String date = DateFormatter.getInstance().getDate();
         String weekday = DateFormatter.getInstance().getWeekday();
 
@@ -409,15 +405,13 @@ public void onDeleted(Context c, int[] ids) {
             String resName = weekday;
             String dateText;
 
-            R.string mstring = new R.string();
-
             // Day of week is given as the name of a string resource
             try {
                 // The weekday text from DateFormatter is used as the name of a string resource
                 // field. If no field has that name, NoSuchFieldException is caught and the raw
                 // weekday text is drawn as is.
                 java.lang.reflect.Field field = R.string.class.getField(resName);
-                int resourceId = (Integer) field.get(mstring);
+                int resourceId = field.getInt(null);
                 resName = c.getResources().getString(resourceId);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -507,7 +501,6 @@ public void onDeleted(Context c, int[] ids) {
             }
 
             String tempUnit = SettingsHelper.getTempUnit(c.getContentResolver());
-            String localUnit = SettingsHelper.getLocationSetting(c.getContentResolver());
             boolean nativeUnit = tempUnit.equals(celsiusUnit);
 
             // The temperature is cast to int before formatting, so 21.9 becomes 21. The unit
@@ -690,7 +683,6 @@ public void onDeleted(Context c, int[] ids) {
         // guard above then returns at once instead of recursing.
         loadState = WidgetProvider.WeatherState.LOADDING;
         createLocationViews(c);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 
         String locationCode = WeatherLocationPreference.getLocationCode(SettingsHelper
                 .getLocationSetting(c.getContentResolver()));
@@ -729,8 +721,6 @@ public void onDeleted(Context c, int[] ids) {
     }
 
     private static void requestWeather(Context c, String locationCode) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-
         WeatherManager weatherManager = WeatherManager.getInstance(c);
         WeatherClient client = weatherManager.getClient();
         WeatherConfig cfg = weatherManager.getConfig();
@@ -738,8 +728,6 @@ public void onDeleted(Context c, int[] ids) {
 
         // Current conditions and a 3-day forecast are requested with the same request. Each
         // callback handles its own result.
-        String unit = prefs.getString(c.getString(R.string.pref_key_temp_unit), "F");
-
         cfg.maxResult = 3;
         cfg.numDays = 3;
         // The unit system is always imperial here, whatever unit preference is stored.
@@ -747,8 +735,7 @@ public void onDeleted(Context c, int[] ids) {
 
         client.updateWeatherConfig(cfg);
 
-        String location = locationCode;
-        WeatherRequest request = new WeatherRequest(location);
+        WeatherRequest request = new WeatherRequest(locationCode);
         client.getCurrentCondition(request, new CurrentWeatherCallback(c));
         client.getForecastWeather(request, new ForecastCallback(c));
     }
@@ -770,7 +757,6 @@ public void onDeleted(Context c, int[] ids) {
      */
     private static PendingIntent createWeatherIntent(Context c) {
         Intent i = new Intent(c, WeatherActivity.class);
-        PendingIntent weatherClickIntent = PendingIntent.getActivity(c, 0, i, 0);
-        return weatherClickIntent;
+        return PendingIntent.getActivity(c, 0, i, 0);
     }
 }
