@@ -141,7 +141,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-public void onAppWidgetOptionsChanged(Context c, AppWidgetManager mgr, int appWidgetId, Bundle newOptions) {
+    public void onAppWidgetOptionsChanged(Context c, AppWidgetManager mgr, int appWidgetId, Bundle newOptions) {
     }
 
     @Override
@@ -159,7 +159,7 @@ public void onAppWidgetOptionsChanged(Context c, AppWidgetManager mgr, int appWi
     }
 
     @Override
-public void onDeleted(Context c, int[] ids) {
+    public void onDeleted(Context c, int[] ids) {
     }
 
     public static void updateBatteryStatus(Context c, boolean updateLocation,
