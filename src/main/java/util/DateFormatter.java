@@ -15,7 +15,7 @@ public class DateFormatter {
 
     private Locale weekdayLocale;
 
-    private String hour, minute, amPm, day, month, date, weekday;
+    private String hour, minute, amPm, date, weekday;
 
     public static DateFormatter getInstance() {
         return instance;
@@ -42,9 +42,7 @@ public class DateFormatter {
         hour = format(hourPattern, now);
         minute = format(minutePattern, now);
         amPm = format("a", now);
-        month = format(monthPattern, now);
-        day = format(dayPattern, now);
-        date = month + "/" + day + "/" + format(yearPattern, now);
+        date = format(monthPattern, now) + "/" + format(dayPattern, now) + "/" + format(yearPattern, now);
         weekday = new SimpleDateFormat(weekdayPattern, weekdayLocale).format(now);
     }
 
